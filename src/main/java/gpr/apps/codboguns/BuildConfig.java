@@ -1,0 +1,5 @@
+package gpr.apps.codboguns;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

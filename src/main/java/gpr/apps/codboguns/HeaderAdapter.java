@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -119,7 +120,16 @@ public class HeaderAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return null;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(parent.getContext()).inflate(
+					R.layout.row, parent, false);
+		}
+		((TextView) convertView.findViewById(R.id.name))
+				.setText(getItem(position).name);
+		getIconOnThread(position,
+				(ImageView) convertView.findViewById(R.id.icon),
+				parent.getContext());
+		return convertView;
 	}
 
 	/**

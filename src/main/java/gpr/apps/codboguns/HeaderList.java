@@ -13,8 +13,6 @@ public class HeaderList extends ListView {
 
 	private View mHeaderView;
 	private boolean mHeaderViewVisible;
-	private int mHeaderViewWidth;
-	private int mHeaderViewHeight;
 
 	public HeaderList(Context context) {
 		super(context);
@@ -30,8 +28,6 @@ public class HeaderList extends ListView {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (mHeaderView != null) {
 			measureChild(mHeaderView, widthMeasureSpec, heightMeasureSpec);
-			mHeaderViewWidth = mHeaderView.getMeasuredWidth();
-			mHeaderViewHeight = mHeaderView.getMeasuredHeight();
 		}
 	}
 
@@ -48,14 +44,15 @@ public class HeaderList extends ListView {
 		if (!mHeaderViewVisible) {
 			return;
 		}
+		int height = mHeaderView.getMeasuredHeight();
 		int y = 0;
 		View firstView = getChildAt(0);
 		// Pushed up: the header's bottom follows the bottom of the section's last row.
 		if (state == HeaderAdapter.PINNED_HEADER_PUSHED_UP && firstView != null
-				&& firstView.getBottom() < mHeaderViewHeight) {
-			y = firstView.getBottom() - mHeaderViewHeight;
+				&& firstView.getBottom() < height) {
+			y = firstView.getBottom() - height;
 		}
-		mHeaderView.layout(0, y, mHeaderViewWidth, mHeaderViewHeight + y);
+		mHeaderView.layout(0, y, mHeaderView.getMeasuredWidth(), height + y);
 		adapter.configurePinnedHeader(mHeaderView, position);
 		invalidate();
 	}

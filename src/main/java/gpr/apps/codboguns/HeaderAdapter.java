@@ -134,13 +134,16 @@ public class HeaderAdapter extends BaseAdapter implements
 
 	/**
 	 * Runs on the worker thread started by getIconOnThread. The cache holds soft references, so
-	 * the garbage collector may clear the bitmap under memory pressure.
+	 * the garbage collector may clear the bitmap under memory pressure. Every access to the cache
+	 * locks it, as workers and the UI thread share it.
 	 */
 	public Bitmap loadBitmap(final int position, final Context context) {
 		Bitmap bitmap;
 		bitmap = BitmapFactory.decodeResource(context.getResources(),
 				getItem(position).icon);
-		bitmapCache.put(position, new SoftReference<Bitmap>(bitmap));
+		synchronized (bitmapCache) {
+			bitmapCache.put(position, new SoftReference<Bitmap>(bitmap));
+		}
 		return bitmap;
 	}
 
@@ -153,14 +156,19 @@ public class HeaderAdapter extends BaseAdapter implements
 	final void getIconOnThread(final int position, final ImageView imageView,
 			final Context context) {
 
-		SoftReference<Bitmap> bitmapRef = bitmapCache.get(position);
+		SoftReference<Bitmap> bitmapRef;
+		synchronized (bitmapCache) {
+			bitmapRef = bitmapCache.get(position);
+		}
 		if (bitmapRef != null) {
 			Bitmap bitmap = bitmapRef.get();
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 				return;
 			} else {
-				bitmapCache.delete(position);
+				synchronized (bitmapCache) {
+					bitmapCache.delete(position);
+				}
 			}
 		}
 

@@ -37,7 +37,7 @@ public class PreferencesShake extends Activity implements View.OnClickListener,
 		// Window features must be requested before setContentView, or the call throws.
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);
 		// Holo themes exist only from API 11.
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setTheme(android.R.style.Theme_Holo_Dialog);
 		setContentView(R.layout.preferences);
 
@@ -142,10 +142,10 @@ public class PreferencesShake extends Activity implements View.OnClickListener,
 		} else if (id == R.id.vibrate_check) {
 			// The checked state is flipped by hand here, then the matching warning or panel is
 			// updated.
-			vibrate.setChecked(!vibrate.isChecked() ? true : false);
+			vibrate.setChecked(!vibrate.isChecked());
 
 		} else if (id == R.id.animate_check) {
-			animate.setChecked(animate.isChecked() ? false : true);
+			animate.setChecked(!animate.isChecked());
 			if (!animate.isChecked() || Utils.hasHardwareAcceleration(this)) {
 				warningAnimations.setVisibility(LinearLayout.GONE);
 			} else {
@@ -153,7 +153,7 @@ public class PreferencesShake extends Activity implements View.OnClickListener,
 			}
 
 		} else if (id == R.id.shake_check) {
-			shake.setChecked(shake.isChecked() ? false : true);
+			shake.setChecked(!shake.isChecked());
 			if (shake.isChecked()) {
 				linearSeek.setVisibility(LinearLayout.VISIBLE);
 			} else {
@@ -161,7 +161,7 @@ public class PreferencesShake extends Activity implements View.OnClickListener,
 			}
 
 		} else if (id == R.id.flash_check) {
-			flash.setChecked(flash.isChecked() ? false : true);
+			flash.setChecked(!flash.isChecked());
 			if (flash.isChecked()) {
 				warningFlash.setVisibility(LinearLayout.VISIBLE);
 			} else {

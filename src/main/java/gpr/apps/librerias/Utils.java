@@ -91,13 +91,13 @@ public class Utils {
 		if (!amazon) {
 			shareIntent.putExtra(
 					Intent.EXTRA_TEXT,
-					(check + "https://play.google.com/store/apps/details?id="
-							+ mContext.getPackageName()).toString());
+					check + "https://play.google.com/store/apps/details?id="
+							+ mContext.getPackageName());
 		} else {
 			shareIntent.putExtra(
 					Intent.EXTRA_TEXT,
-					(check + "http://www.amazon.com/gp/mas/dl/android?p="
-							+ mContext.getPackageName()).toString());
+					check + "http://www.amazon.com/gp/mas/dl/android?p="
+							+ mContext.getPackageName());
 		}
 		shareIntent.setType("text/plain");
 		try {
@@ -214,9 +214,8 @@ public class Utils {
 
 		DisplayMetrics displayMetrics = c.getResources()
 				.getDisplayMetrics();
-		int px = Math
+		return Math
 				.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
 	}
 
 	/**
@@ -225,9 +224,8 @@ public class Utils {
 	public static int pxToDp(Context c, int px) {
 		DisplayMetrics displayMetrics = c.getResources()
 				.getDisplayMetrics();
-		int dp = Math
+		return Math
 				.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return dp;
 	}
 
 }

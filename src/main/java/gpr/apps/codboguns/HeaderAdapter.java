@@ -138,8 +138,7 @@ public class HeaderAdapter extends BaseAdapter implements
 	 * locks it, as workers and the UI thread share it.
 	 */
 	public Bitmap loadBitmap(final int position, final Context context) {
-		Bitmap bitmap;
-		bitmap = BitmapFactory.decodeResource(context.getResources(),
+		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
 				getItem(position).icon);
 		synchronized (bitmapCache) {
 			bitmapCache.put(position, new SoftReference<Bitmap>(bitmap));
@@ -218,8 +217,7 @@ public class HeaderAdapter extends BaseAdapter implements
 	 * The header view must be a TextView, and position must fall inside the list.
 	 */
 	public void configurePinnedHeader(View header, int position) {
-		TextView mSectionHeader = (TextView) header;
-		mSectionHeader.setText(titles[getSectionForPosition(position)]);
+		((TextView) header).setText(titles[getSectionForPosition(position)]);
 	}
 
 	/**
